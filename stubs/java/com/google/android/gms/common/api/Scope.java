@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' Scope (Play Games sign-in service): names an OAuth scope a
+// GoogleApiClient is built with.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+
+	private final String uri;
+
+	public Scope(String uri) {
+		this.uri = uri;
+	}
+
+	@Override
+	public String toString() {
+		return uri;
+	}
+}

@@ -1,0 +1,27 @@
+// Stand-in for Google Play services' AchievementBuffer (Play Games sign-in service): the achievements
+// one load returned, readable until closed.
+package com.google.android.gms.games.achievement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AchievementBuffer {
+
+	private final List<Achievement> achievements;
+
+	AchievementBuffer(List<Achievement> achievements) {
+		this.achievements = new ArrayList<Achievement>(achievements);
+	}
+
+	public int getCount() {
+		return achievements.size();
+	}
+
+	public Achievement get(int position) {
+		return achievements.get(position);
+	}
+
+	public void close() {
+		achievements.clear();
+	}
+}
