@@ -135,11 +135,11 @@ public class MainActivity extends Activity implements GameListItemSelection, Vie
 			turn.setFacebookId(arrayObj.getString("facebookId"));
 			turn.setAvatarId(arrayObj.getString("avatarId"));
 			turn.setIsQuestion(arrayObj.getBoolean("isQuestion"));
-			if (arrayObj.isNull("curretStep")) {
+			if (arrayObj.isNull("currentStep")) {
 				turn.setCurrentStepAvailable(false);
 			} else {
 				turn.setCurrentStepAvailable(true);
-				turn.setCurrentStep(arrayObj.getString("curretStep"));
+				turn.setCurrentStep(arrayObj.getString("currentStep"));
 			}
 			gameList.add(turn);
 		}

@@ -1,0 +1,35 @@
+package com.zensatro.gwfapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zensatro.util.Common;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class SignInTest extends StandInTest {
+
+	@Test
+	public void facebookSignInReachesDashboard() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.fblogin).performClick();
+		waitFor(() -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
+		assertEquals(FB_ID, Common.loadPref(RuntimeEnvironment.getApplication(), "FaceBookID", null));
+	}
+
+	@Test
+	public void guestSignIn() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.alias)).setText("Bob");
+		login.findViewById(R.id.guestlogin).performClick();
+		waitFor(login::isFinishing);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("tg", Common.loadPref(login, "FaceBookID", "").substring(0, 2));
+	}
+}
