@@ -129,6 +129,9 @@ public class GcmIntentService extends IntentService {
 		mNotificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		System.out.println("pn type" + extras.getString("pnType"));
+		// A message without pnType, or of a kind without a screen ("New User"), opens the app.
+		extras.putString("pnType", extras.getString("pnType", ""));
+		routingIntent = new Intent(this, LoginActivity.class);
 
 		if (extras.getString("pnType").equalsIgnoreCase("NewGame")) {
 			toActivity.putString("to", "GuessActivity");
@@ -137,6 +140,7 @@ public class GcmIntentService extends IntentService {
 			MyApplication.bus.post(toActivity);
 			System.out.println("to do guesser+++1");
 			routingIntent = new Intent(this, GuessActivity.class);
+			routingIntent.setAction(UUID.randomUUID().toString());
 			routingIntent.putExtra("gameId", gameId);
 			routingIntent.putExtra("isYourTurn", isYourTurn);
 
@@ -161,6 +165,7 @@ public class GcmIntentService extends IntentService {
 			Bundle bundle = new Bundle();
 			bundle.putString("gameId", gameId);
 			routingIntent = new Intent(this, ChallengerActivity.class);
+			routingIntent.setAction(UUID.randomUUID().toString());
 			routingIntent.putExtras(bundle);
 
 		} else if (extras.getString("pnType").equalsIgnoreCase("GameOverScreen")) {
@@ -347,6 +352,8 @@ public class GcmIntentService extends IntentService {
 										.getString("challengeWord"));
 								histroyObject.setChallengerAvatarId(arrayObj
 										.getString("challengerAvatarId"));
+								histroyObject.setChallengerFacebookId(arrayObj
+										.getString("challengerFacebookId"));
 								histroyObject.setFacebookId(arrayObj
 										.getString("facebookId"));
 								histroyObject.setMessage(arrayObj
