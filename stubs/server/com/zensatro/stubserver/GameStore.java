@@ -787,7 +787,8 @@ class GameStore {
 				}
 				(waited ? yourTurn : theirTurn).put(turnEntry(game, player));
 			} else if (me != null) {
-				(me.awaitsChallenger() ? theirTurn : yourTurn).put(turnEntry(game, player));
+				// a guesser waits only for the reply to the last question: a clue comes while the guesser asks on
+				(me.last() != null && me.last().reply == null ? theirTurn : yourTurn).put(turnEntry(game, player));
 			}
 		}
 		freeCoins(player);
