@@ -8,13 +8,11 @@ import android.content.Intent;
 import android.widget.Button;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+/** Starts the app from its launcher, with the stand-in game server behind it. */
+public class LaunchTest extends StandInTest {
 
 	@Test
 	public void launcherIntentShowsSignInScreen() throws Exception {

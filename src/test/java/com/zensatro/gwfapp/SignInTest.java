@@ -1,6 +1,8 @@
 package com.zensatro.gwfapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +13,7 @@ import com.zensatro.util.Common;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SignInTest extends StandInTest {
 
@@ -31,5 +34,17 @@ public class SignInTest extends StandInTest {
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("tg", Common.loadPref(login, "FaceBookID", "").substring(0, 2));
+	}
+
+	@Test
+	public void guestWithEmptyAliasGetsAlertAndStays() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.alias)).setText("  ");
+		login.findViewById(R.id.guestlogin).performClick();
+		waitFor(() -> true);
+		assertEquals(login.getString(R.string.login_empty_alias),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(login.isFinishing());
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 }
