@@ -9,8 +9,6 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -80,14 +78,6 @@ public class StandInServer {
 		factory.init(keys, PASSWORD);
 		SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
 		context.init(factory.getKeyManagers(), null, null);
-		// The JDK's TLS reads its curves once, when its first engine is made: made here without the Conscrypt
-		// provider that Robolectric puts first, whose EC parameters refuse some of those curves.
-		Provider conscrypt = Security.getProvider("Conscrypt");
-		Security.removeProvider("Conscrypt");
-		context.createSSLEngine();
-		if (conscrypt != null) {
-			Security.insertProviderAt(conscrypt, 1);
-		}
 		return context;
 	}
 
