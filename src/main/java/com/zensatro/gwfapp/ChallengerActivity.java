@@ -237,6 +237,7 @@ public class ChallengerActivity extends Activity implements ChallengerAnswer,
 			
 				guesserList.add(challenger);
 			}
+			challengerAdapter.notifyDataSetChanged();
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -424,9 +424,7 @@ public class GuessActivity extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 
-		if (isPnUpdate) {
-			guesserAdapter.notifyDataSetChanged();
-		}
+		guesserAdapter.notifyDataSetChanged();
 	}
 
 	private void setOne(JSONObject obj) {
