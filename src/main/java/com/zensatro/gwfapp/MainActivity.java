@@ -158,6 +158,7 @@ public class MainActivity extends Activity implements GameListItemSelection, Vie
 		histroyObject.setCategory(arrayObj.getString("category"));
 		histroyObject.setChallengeWord(arrayObj.getString("challengeWord"));
 		histroyObject.setChallengerAvatarId(arrayObj.getString("challengerAvatarId"));
+		histroyObject.setChallengerFacebookId(arrayObj.getString("challengerFacebookId"));
 		histroyObject.setFacebookId(arrayObj.getString("facebookId"));
 		histroyObject.setMessage(arrayObj.getString("message"));
 		histroyObject.setScore(arrayObj.getString("score"));
