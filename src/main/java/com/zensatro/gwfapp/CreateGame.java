@@ -269,9 +269,6 @@ public class CreateGame extends Activity implements CircleLayout.OnItemSelectedL
 		Type listType = new TypeToken<List<Category>>() {
 		}.getType();
 		myModelList = gson.fromJson(response, listType);
-		// displayMenu reads indexes 0 to 7. A list with fewer than 8 categories throws before the
-		// size check below, and a null list throws as well.
-		displayMenu();
 		for (Category category : myModelList) {
 
 			Log.d(TAG, "category:: " + category.name);
@@ -282,6 +279,9 @@ public class CreateGame extends Activity implements CircleLayout.OnItemSelectedL
 			// callback fires.
 			categoryId = myModelList.get(0).id;
 		}
+		// displayMenu reads indexes 0 to 7, so a list with fewer than 8 categories throws. The item
+		// it rotates to the top is then selected, which replaces the first category.
+		displayMenu();
 
 	}
 
@@ -296,6 +296,7 @@ public class CreateGame extends Activity implements CircleLayout.OnItemSelectedL
 				// The view id is the list index, and onItemSelected and onItemClick use it to look
 				// up the Category.
 				imageView.setId(i);
+				imageView.setName(myModelList.get(i).name);
 				Log.d(TAG, "http://images.example//" + myModelList.get(i).image);
 				loadImage("http://images.example//" + myModelList.get(i).image, imageView, i);
 				if (i == 2) {
@@ -351,7 +352,7 @@ public class CreateGame extends Activity implements CircleLayout.OnItemSelectedL
 				public void onResponse(Bitmap bitmap) {
 					holderView.setImageBitmap(getclip(bitmap));
 					holderView.setRotation(90);
-					if (count == 8) {
+					if (count == 7) {
 						background.setBackgroundResource(R.drawable.circular_background);
 
 					}

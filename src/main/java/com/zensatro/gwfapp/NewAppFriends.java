@@ -316,6 +316,11 @@ public class NewAppFriends extends Activity implements View.OnClickListener {
 				// main thread.
 				handler.post(new Runnable() {
 					public void run() {
+						// The countdown stops at 00:00.
+						if (minute == 0 && secs == 0) {
+							stoptimertask();
+							return;
+						}
 						String temp;
 						// Seconds wrap and borrow a minute. For example, 5:00 becomes 4:59, and
 						// 4:10 becomes 4:09.
