@@ -269,6 +269,9 @@ public class CreateGame extends Activity implements CircleLayout.OnItemSelectedL
 		Type listType = new TypeToken<List<Category>>() {
 		}.getType();
 		myModelList = gson.fromJson(response, listType);
+		// displayMenu reads indexes 0 to 7. A list with fewer than 8 categories throws before the
+		// size check below, and a null list throws as well.
+		displayMenu();
 		for (Category category : myModelList) {
 
 			Log.d(TAG, "category:: " + category.name);
@@ -279,9 +282,6 @@ public class CreateGame extends Activity implements CircleLayout.OnItemSelectedL
 			// callback fires.
 			categoryId = myModelList.get(0).id;
 		}
-		// displayMenu reads indexes 0 to 7, so a list with fewer than 8 categories throws. The item
-		// it rotates to the top is then selected, which replaces the first category.
-		displayMenu();
 
 	}
 

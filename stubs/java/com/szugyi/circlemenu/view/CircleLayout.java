@@ -1,12 +1,15 @@
 // Stand-in for the circle-menu library's CircleLayout: a ViewGroup that lays its CircleImageView
 // children evenly on a circle, in the order they were added, each sized a quarter of the layout's
 // shorter side. The selected child stands at the top; the others follow it around the circle.
-// Tapping a child reports the tap, turns the circle at once (no animation) so that child is at the
-// top and reports the new selection and the end of the rotation. A tap inside the ring of items is a
+// Tapping a child reports the tap and turns the circle at once (no animation) so that child is at the
+// top; the new selection and the end of the rotation are reported on the next turn of the main
+// looper, as when a turn ends. A tap inside the ring of items is a
 // center click.
 package com.szugyi.circlemenu.view;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -84,15 +87,17 @@ public class CircleLayout extends ViewGroup {
 		return index < 0 ? 0 : index;
 	}
 
-	/** Turns the circle so view stands at the top, then reports it as selected and the rotation as done. */
+	/** Turns the circle so view stands at the top; then reports it as selected and the rotation as done. */
 	public void rotateViewToCenter(CircleImageView view) {
 		if (view == getSelectedItem()) {
 			return;
 		}
 		selectedItem = view;
 		requestLayout();
-		onItemSelectedListener.onItemSelected(view, view.getName());
-		onRotationFinishedListener.onRotationFinished(view, view.getName());
+		new Handler(Looper.getMainLooper()).post(() -> {
+			onItemSelectedListener.onItemSelected(view, view.getName());
+			onRotationFinishedListener.onRotationFinished(view, view.getName());
+		});
 	}
 
 	private static int itemSize(int width, int height) {
