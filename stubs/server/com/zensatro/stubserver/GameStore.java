@@ -123,10 +123,10 @@ class GameStore {
 					"Can you see it?;Is it found in nature?;Is it smaller than a coin?;Is it dangerous?;Is it studied in physics?" } };
 
 	private static final String[][] AVATARS = { { "1", "avatars/fox.png" }, { "2", "avatars/owl.png" },
+			// a withdrawn avatar: the list still names it, in its place, with no picture
+			{ "9", "None" },
 			{ "3", "avatars/panda.png" }, { "4", "avatars/tiger.png" }, { "5", "avatars/koala.png" },
-			{ "6", "avatars/robot.png" }, { "7", "avatars/astronaut.png" }, { "8", "avatars/pirate.png" },
-			// a withdrawn avatar: the list still names it, with no picture
-			{ "9", "None" } };
+			{ "6", "avatars/robot.png" }, { "7", "avatars/astronaut.png" }, { "8", "avatars/pirate.png" } };
 
 	/** name, description, what is counted, how many earn it */
 	private static final String[][] BADGES = { { "Newbie", "Take part in your first game", "games", "1" },
