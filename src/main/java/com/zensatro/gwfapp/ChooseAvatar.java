@@ -162,7 +162,7 @@ public class ChooseAvatar extends Activity {
     }
 
     private void avatarUrlsAndIdSet() {
-        for (int i = 0; i < Integer.parseInt(Common.loadPref(ChooseAvatar.this, "avatarCount", "")); i++) {
+        for (int i = 0; i < Integer.parseInt(Common.loadPref(ChooseAvatar.this, "avatarCount", "0")); i++) {
             avatarIds.add(Common.loadPref(ChooseAvatar.this, "avatar" + i, ""));
             avatarUrls.add(
                     Common.loadPref(ChooseAvatar.this, "avatarId" + avatarIds.get(i), ""));

@@ -166,8 +166,8 @@ public class MyApplication extends Application {
 
 	/**
 	 * Fetches avatars only while both "avatar0" and "avatar1" are empty. Entries whose AvatarImage
-	 * is "None" are skipped, but the index still advances. For example, if entries 0 and 2 are
-	 * valid, the keys saved are avatar0 and avatar2, avatarCount is 2, and each "avatarId"+id key
+	 * is "None" are skipped and leave no gap in the keys. For example, if entries 0 and 2 are
+	 * valid, the keys saved are avatar0 and avatar1, avatarCount is 2, and each "avatarId"+id key
 	 * holds the image path.
 	 */
 	public void savingAvatarUrls() {
@@ -202,7 +202,7 @@ public class MyApplication extends Application {
 										avatarCount++;
 										Common.savePref(
 												MyApplication.this,
-												"avatar" + i,
+												"avatar" + (avatarCount - 1),
 												response.getJSONObject(i)
 														.getString("AvatarId"));
 										Common.savePref(
