@@ -278,6 +278,7 @@ public class Settings extends Activity implements View.OnClickListener {
 	private void logoutService() {
 		if (!Common.isOnline(this)) {
 			Common.displayAlertDialog(this, "Internet Connection Required");
+			return;
 		}
 
 		JSONObject obj = new JSONObject();
