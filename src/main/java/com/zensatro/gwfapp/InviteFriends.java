@@ -46,8 +46,8 @@ public class InviteFriends extends Activity implements View.OnClickListener {
 		if (MyApplication.getInstance().isOnline(InviteFriends.this)) {
 
 			Session activeSession = Session.getActiveSession();
-			// If the session is not opened, no request is made and the list stays empty.
-			if (activeSession.getState().isOpened()) {
+			// Without an opened session, no request is made and the list stays empty.
+			if (activeSession != null && activeSession.getState().isOpened()) {
 				Request friend = Request.newMyFriendsRequest(activeSession,
 						new Request.GraphUserListCallback() {
 
