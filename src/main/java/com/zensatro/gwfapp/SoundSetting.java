@@ -23,10 +23,6 @@ public class SoundSetting extends Activity {
 	private ToggleButton toggleBtn;
 	private float volume;
 	private String TAG=SoundSetting.class.getName();
-	/**
-	 * Used only in the volume curve. The seek bar maximum comes from the music stream instead.
-	 */
-	private final int MAX_VOLUME=15;
 	private boolean isProgressBarClickable=true;
 	private int volumeLevel;
 
@@ -97,7 +93,7 @@ public class SoundSetting extends Activity {
 		        	
 		        	volumeLevel=progresValue;
 		        	// logarithmic mapping of the progress to the player volume
-		        	volume = (float) (1 - (Math.log(MAX_VOLUME - progresValue)/Math.log(MAX_VOLUME)));
+		        	volume = (float) (1 - (Math.log(seekBar.getMax() + 1 - progresValue)/Math.log(seekBar.getMax() + 1)));
 		        	// The volume is applied live only while the player is playing.
 		        	if (Common.isMusicPlayerPlaying(SoundSetting.this)) {
 		        		MyApplication.getInstance().mPlayer.setVolume(volume, volume);
