@@ -104,6 +104,7 @@ public class Common {
 	}
 
 	public static void displayProgress(Context context) {
+		stopProgressDialog();
 		pDialog = new ProgressDialog(context);
 		pDialog.setMessage("Loading...");
 		pDialog.setCancelable(false);
