@@ -9,8 +9,6 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.security.Provider;
-import java.security.Security;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -80,19 +78,6 @@ public class StandInServer {
 		factory.init(keys, PASSWORD);
 		SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
 		context.init(factory.getKeyManagers(), null, null);
-		// Under Robolectric, Conscrypt comes first among the security providers, and the JDK's TLS cannot set
-		// up its named groups (once for the JVM) through it: they are set up here, with Conscrypt left out.
-		Provider[] providers = Security.getProviders();
-		Security.removeProvider("Conscrypt");
-		try {
-			context.createSSLEngine();
-		} finally {
-			for (int i = 0; i < providers.length; i++) {
-				if (providers[i].getName().equals("Conscrypt")) {
-					Security.insertProviderAt(providers[i], i + 1);
-				}
-			}
-		}
 		return context;
 	}
 
