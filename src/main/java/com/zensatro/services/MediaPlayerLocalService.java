@@ -10,6 +10,7 @@ import android.util.Log;
 import com.zensatro.gwfapp.MyApplication;
 import com.zensatro.gwfapp.R;
 import com.zensatro.util.Common;
+import com.zensatro.util.Constants;
 
 public class MediaPlayerLocalService extends Service {
 
@@ -33,7 +34,9 @@ public class MediaPlayerLocalService extends Service {
 		Log.d(TAG, "onCreate::");
 		MyApplication.getInstance().mPlayer = MediaPlayer.create(this, R.raw.theme);
 
-		int value = Integer.parseInt(Common.loadPref(this, Common.COINS_VALUE, "0"));
+		int value = Integer.parseInt(Common.loadPref(this, Constants.musicPosition, "0"));
+		float volume = Float.parseFloat(Common.loadPref(this, Constants.currentVolumeLevel, "1.0"));
+		MyApplication.getInstance().mPlayer.setVolume(volume, volume);
 		MyApplication.getInstance().mPlayer.seekTo(value);
 		MyApplication.getInstance().mPlayer.start();
 		MyApplication.getInstance().mPlayer.setLooping(true);
@@ -43,9 +46,9 @@ public class MediaPlayerLocalService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d("Service onDestroy:: ", "onDestroy:: ");
+		Common.savePref(this, Constants.musicPosition, String.valueOf(MyApplication.getInstance().mPlayer.getCurrentPosition()));
 		MyApplication.getInstance().mPlayer.stop();
 
-		Common.loadPref(this, Common.COINS_VALUE, String.valueOf(MyApplication.getInstance().mPlayer.getCurrentPosition()));
 		MyApplication.getInstance().mPlayer.release();
 		MyApplication.getInstance().mPlayer = null;
 		Log.d("Service onDestroy:: ", "mPlayer:: " + MyApplication.getInstance().mPlayer);

@@ -20,6 +20,7 @@ public class Constants {
 	public static final String currentProgressLevel ="currentProgressLevel";
 	public static final String currentVolumeLevel ="currentVolumeLevel";
 	public static final String isMusicplayerOn ="isMusicplayerOn";
+	public static final String musicPosition ="musicPosition";
 	public static final String isNotAnFbUser ="isNotAnFbUser";
 	public static final String UserAliasName ="userAliasName";
 	public static final String avatarCount ="avatarCount";

@@ -57,6 +57,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -231,6 +232,31 @@ public class ProfileTest extends StandInTest {
 		assertEquals(bar.getMax(), ((SeekBar) sound.findViewById(R.id.seekBar)).getProgress());
 		assertFalse(((ToggleButton) sound.findViewById(R.id.sound_btn)).isChecked());
 		assertFalse(sound.findViewById(R.id.seekBar).isEnabled());
+	}
+
+	@Test
+	public void musicKeepsPlaceAndVolumeWhenTheServiceIsMadeAgain() throws Exception {
+		facebookSignIn();
+		Application app = RuntimeEnvironment.getApplication();
+		String coins = Common.loadPref(app, Common.COINS_VALUE, null);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ServiceController<MediaPlayerLocalService> service = Robolectric.buildService(MediaPlayerLocalService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, MediaPlayerLocalService.class), service.get().onBind(null));
+		SeekBar bar = Robolectric.buildActivity(SoundSetting.class).setup().get().findViewById(R.id.seekBar);
+		drag(bar, bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 3 / bar.getMax());
+		float chosen = shadowOf(MyApplication.getInstance().mPlayer).getLeftVolume();
+		assertTrue(chosen > 0 && chosen < 0.5);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7000));
+		int position = MyApplication.getInstance().mPlayer.getCurrentPosition();
+		assertTrue(position >= 7000);
+
+		service.destroy();
+		Robolectric.buildService(MediaPlayerLocalService.class).create();
+		ShadowMediaPlayer player = shadowOf(MyApplication.getInstance().mPlayer);
+		assertEquals(chosen, player.getLeftVolume(), 0);
+		assertEquals(position, MyApplication.getInstance().mPlayer.getCurrentPosition());
+		assertEquals(coins, Common.loadPref(app, Common.COINS_VALUE, null));
 	}
 
 	@Test
