@@ -174,6 +174,7 @@ public class GcmIntentService extends IntentService {
 			toActivity.putString("to", "GameOver");
 			MyApplication.bus.post(toActivity);
 			routingIntent = new Intent(this, GameOver.class);
+			routingIntent.setAction(UUID.randomUUID().toString());
 			routingIntent.putExtra("yourTurn", histroyObject);
 		} else if (extras.getString("pnType").equalsIgnoreCase("ResignGame")) {
 

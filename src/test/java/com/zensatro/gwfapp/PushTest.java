@@ -188,6 +188,18 @@ public class PushTest extends StandInTest {
 	}
 
 	@Test
+	public void eachGameOverMessageOpensItsOwnGame() throws Exception {
+		for (String challenger : new String[] { BOB, CY }) {
+			String won = game(challenger, FB_ID);
+			ask(won, FB_ID);
+			reply(won, challenger, FB_ID, "Bingo");
+			push("pnType", "GameOverScreen", "gameId", won, "message", "You beat " + challenger);
+			YourTurn game = (YourTurn) opens("You beat " + challenger).getSerializableExtra("yourTurn");
+			assertEquals(challenger, game.getChallengerFacebookId());
+		}
+	}
+
+	@Test
 	public void errorKindsOpenTheSignInScreen() {
 		push("message_type", "send_error", "message", "lost");
 		assertEquals(LoginActivity.class.getName(), opens("Send error: ").getComponent().getClassName());
