@@ -109,6 +109,20 @@ public class DashboardTest extends StandInTest {
 		assertEquals(message, shadowOf(alert).getMessage().toString());
 	}
 
+	/** Ten coins and their count (Common.addCoinsView) fit whole on a 320dp screen, and so does the 15-coin pack. */
+	@Test
+	public void coinRowsFitAt320dp() throws Exception {
+		LinearLayout dashboard = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.coins_layout);
+		waitFor(() -> dashboard.getChildCount() == 11 && !dashboard.isLayoutRequested());
+		LinearLayout options = Robolectric.buildActivity(NewAppFriends.class).setup().get().findViewById(R.id.coin_icons);
+		LinearLayout pack = Robolectric.buildActivity(GetMoreCoinsActivity.class).setup().get().findViewById(R.id.coinpack3);
+		for (LinearLayout row : new LinearLayout[] { dashboard, options, pack }) {
+			View last = row.getChildAt(row.getChildCount() - 1);
+			assertTrue(last.getWidth() > 0 && last.getRight() <= row.getWidth() - row.getPaddingRight());
+		}
+		assertEquals("10", ((TextView) options.getChildAt(10)).getText().toString());
+	}
+
 	/** The dashboard of the stand-in's Facebook user, with Bob and Cat signed in too. */
 	private class Dashboard {
 		final MainActivity main;
