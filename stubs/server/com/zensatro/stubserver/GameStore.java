@@ -137,6 +137,7 @@ class GameStore {
 			{ "Voyager", "Join 20 random games", "randomJoined", "20" },
 			{ "Curious", "Ask 25 questions", "asked", "25" },
 			{ "Seeker", "Use 5 lifelines", "lifelines", "5" },
+			{ "Explorer", "Play in 2 categories", "categories", "2" },
 			{ "Adventurer", "Play in 4 categories", "categories", "4" },
 			{ "Globe Trotter", "Play in 8 categories", "categories", "8" },
 			{ "Guru", "Solve 10 challenges", "wins", "10" },

@@ -39,6 +39,8 @@ public class StandInServer {
 
 	private static StandInServer running;
 	private volatile GameStore store = new GameStore();
+	/** While set, every call is answered 503 with an empty body, as by a server that is down. */
+	public volatile boolean down;
 
 	/** Starts the server the first time it is called in a JVM; later calls return the same one. */
 	public static synchronized StandInServer startOnce() throws Exception {
@@ -62,6 +64,7 @@ public class StandInServer {
 	/** Forgets every player and game, as a freshly started server. */
 	public void reset() {
 		store = new GameStore();
+		down = false;
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -83,6 +86,10 @@ public class StandInServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		try (exchange) {
+			if (down) {
+				send(exchange, 503, "text/plain", new byte[0]);
+				return;
+			}
 			String path = exchange.getRequestURI().getPath();
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			boolean get = exchange.getRequestMethod().equals("GET");

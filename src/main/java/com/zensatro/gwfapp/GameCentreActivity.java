@@ -235,7 +235,9 @@ public class GameCentreActivity extends Activity implements View.OnClickListener
 
                                 long leader_score = Long.parseLong(Score);
                                 Log.d(TAG, "Score is :" + leader_score);
-                                Games.Leaderboards.submitScore(mGoogleApiClient, getString(R.string.leaderboard_score), leader_score);
+                                // The client is disconnected when the screen stopped first; onStart connects and submits again.
+                                if (mGoogleApiClient.isConnected())
+                                    Games.Leaderboards.submitScore(mGoogleApiClient, getString(R.string.leaderboard_score), leader_score);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -276,7 +278,8 @@ public class GameCentreActivity extends Activity implements View.OnClickListener
                     Common.stopProgressDialog();
                     System.out.println("stopProgressDialog = " + 2);
                     Log.d("setBadgeImages", "stopProgressDialogEnded");
-                    boolean has = response.has("badges");
+                    // A reply that comes after onStop finds the client disconnected: onStart connects and asks again.
+                    boolean has = response.has("badges") && mGoogleApiClient.isConnected();
 
                     try {
                         if (has) {
@@ -376,6 +379,12 @@ public class GameCentreActivity extends Activity implements View.OnClickListener
                                         if (!isPioneerUnlocked) {
                                             Log.d("Pioneer", "PioneerBadgeUnlocked");
                                             Games.Achievements.unlock(mGoogleApiClient, getResources().getString(R.string.Pioneer));
+
+                                        }
+                                    } else if (object.getString("badgeName").equalsIgnoreCase("Explorer")) {
+                                        if (!isExplorerUnlocked) {
+                                            Log.d("Explorer", "ExplorerBadgeUnlocked");
+                                            Games.Achievements.unlock(mGoogleApiClient, getResources().getString(R.string.Explorer));
 
                                         }
                                     } else if (object.getString("badgeName").equalsIgnoreCase("Adventurer")) {

@@ -292,30 +292,13 @@ public class ProfileTest extends StandInTest {
 
 	@Test
 	public void playGamesGetsScoreAndBadges() throws Exception {
-		// the Play Games stand-in keeps the local player's achievements and scores for the whole run
-		for (Object keeper : new Object[] { Games.Achievements, Games.Leaderboards }) {
-			for (Field field : keeper.getClass().getDeclaredFields()) {
-				field.setAccessible(true);
-				Object held = field.get(keeper);
-				(held instanceof Map ? ((Map<?, ?>) held).keySet() : (Collection<?>) held).clear();
-			}
-		}
+		forgetPlayGames();
 		winGame();
 		long score = call("challengerGuesses/Status", new JSONObject().put("challenger", FB_ID)).getLong("score");
 		GameCentreActivity centre = Robolectric.buildActivity(GameCentreActivity.class, openFromSettings(R.id.scores, GameCentreActivity.class)).setup().get();
-		List<String> unlocked = new ArrayList<>();
-		settle(() -> {
-			unlocked.clear();
-			Games.Achievements.load(null, false).setResultCallback(result -> {
-				for (int i = 0; i < result.getAchievements().getCount(); i++) {
-					unlocked.add(result.getAchievements().get(i).getAchievementId());
-				}
-			});
-			shadowOf(Looper.getMainLooper()).idle();
-			return unlocked.size() == 2;
-		}, 15000);
+		settle(() -> unlocked().size() == 2, 15000);
 		// the win earned Newbie (a first game) and Expert (solved within five questions)
-		assertEquals(List.of(centre.getString(R.string.Newbie), centre.getString(R.string.Expert)), unlocked);
+		assertEquals(List.of(centre.getString(R.string.Newbie), centre.getString(R.string.Expert)), unlocked());
 		settle(500);
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			assertFalse(dialog.isShowing());
@@ -335,6 +318,55 @@ public class ProfileTest extends StandInTest {
 			assertEquals("Please Sign in With Google", alert());
 		}
 		assertNull(shadowOf(centre).getNextStartedActivity());
+
+		// a game in a second category earns Explorer, unlocked at the next sign-in
+		call("game/create", new JSONObject().put("challenger", "2001").put("guesser", new JSONArray().put(FB_ID))
+				.put("category", "2").put("question", "JAWS"));
+		centre.findViewById(R.id.sign_in_button).performClick();
+		settle(() -> unlocked().contains(centre.getString(R.string.Explorer)), 15000);
+	}
+
+	@Test
+	public void playGamesRepliesAfterTheScreenStoppedWaitForItsReturn() throws Exception {
+		forgetPlayGames();
+		winGame();
+		ActivityController<GameCentreActivity> controller = Robolectric.buildActivity(GameCentreActivity.class).setup();
+		GameCentreActivity centre = controller.get();
+		settle(() -> unlocked().size() == 2, 15000);
+		forgetPlayGames();
+		// the score and badges are asked for, and the screen stops before the replies come
+		centre.sendScoreStatusReq();
+		centre.loadAchievements(null);
+		controller.pause().stop();
+		settle(2000);
+		assertTrue(unlocked().isEmpty());
+		assertFalse(Games.Leaderboards.getLeaderboardIntent(null, centre.getString(R.string.leaderboard_score)).hasExtra("score"));
+		controller.restart().resume();
+		settle(() -> unlocked().size() == 2, 15000);
+		assertTrue(Games.Leaderboards.getLeaderboardIntent(null, centre.getString(R.string.leaderboard_score)).hasExtra("score"));
+	}
+
+	/** The Play Games stand-in keeps the local player's achievements and scores for the whole run: forgets them. */
+	static void forgetPlayGames() throws Exception {
+		for (Object keeper : new Object[] { Games.Achievements, Games.Leaderboards }) {
+			for (Field field : keeper.getClass().getDeclaredFields()) {
+				field.setAccessible(true);
+				Object held = field.get(keeper);
+				(held instanceof Map ? ((Map<?, ?>) held).keySet() : (Collection<?>) held).clear();
+			}
+		}
+	}
+
+	/** The achievements that the Play Games stand-in holds unlocked. */
+	static List<String> unlocked() {
+		List<String> unlocked = new ArrayList<>();
+		Games.Achievements.load(null, false).setResultCallback(result -> {
+			for (int i = 0; i < result.getAchievements().getCount(); i++) {
+				unlocked.add(result.getAchievements().get(i).getAchievementId());
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		return unlocked;
 	}
 
 	@Test

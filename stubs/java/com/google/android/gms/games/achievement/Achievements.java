@@ -26,6 +26,10 @@ public class Achievements {
 	}
 
 	public synchronized void unlock(GoogleApiClient client, String id) {
+		// the games service refuses a client that is not connected
+		if (!client.isConnected()) {
+			throw new IllegalStateException("GoogleApiClient is not connected yet.");
+		}
 		unlockedIds.add(id);
 	}
 

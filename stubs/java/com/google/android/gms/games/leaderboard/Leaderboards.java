@@ -17,6 +17,10 @@ public class Leaderboards {
 	}
 
 	public synchronized void submitScore(GoogleApiClient client, String leaderboardId, long score) {
+		// the games service refuses a client that is not connected
+		if (!client.isConnected()) {
+			throw new IllegalStateException("GoogleApiClient is not connected yet.");
+		}
 		Long best = bestScores.get(leaderboardId);
 		if (best == null || score > best) {
 			bestScores.put(leaderboardId, score);
