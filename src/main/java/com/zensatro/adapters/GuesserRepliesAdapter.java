@@ -35,7 +35,8 @@ public class GuesserRepliesAdapter extends BaseAdapter {
 
 	@Override
 	public GuesserRepliesModel.Result getItem(int position) {
-		return result.get(position);
+		// the row at position shows this reply: newest first, as in getView
+		return result.get(result.size() - 1 - position);
 	}
 
 	@Override

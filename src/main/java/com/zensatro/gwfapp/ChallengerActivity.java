@@ -241,6 +241,7 @@ public class ChallengerActivity extends Activity implements ChallengerAnswer,
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Common.displayAlertDialog(this, getString(R.string.serverunreachable));
 		}
 	}
 
@@ -421,7 +422,10 @@ public class ChallengerActivity extends Activity implements ChallengerAnswer,
 						
 						System.out.println(session.isOpened());
 						System.out.println(state.isOpened());
-						
+						// signed in: the friend picker opens as it does with an active session
+						if (session.isOpened()) {
+							onClick(challenge_more_frds);
+						}
 					}
 				});
 			}
@@ -463,6 +467,7 @@ public class ChallengerActivity extends Activity implements ChallengerAnswer,
 				runOnUiThread(new Runnable() {
 			         public void run() {
 			        	 guesserList.clear();
+			        	 gameFriends.clear();
 			        	 getChallengerinfo();
 			        	 challengerAdapter.notifyDataSetChanged();
 					  }
@@ -603,6 +608,13 @@ public class ChallengerActivity extends Activity implements ChallengerAnswer,
 	public void onBackPressed() {
 		Common.openDashboard(this);
 		finish();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Hands the result of the Facebook login UI back to the session that challenge more friends opened.
+		Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 	}
 	
 	

@@ -116,6 +116,7 @@ public class CreateGame extends Activity implements CircleLayout.OnItemSelectedL
 						setCategoryData(response.getJSONArray("object").toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Common.displayAlertDialog(CreateGame.this, getString(R.string.serverunreachable));
 					}
 
 				}

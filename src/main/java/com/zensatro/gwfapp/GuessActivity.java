@@ -679,7 +679,9 @@ public class GuessActivity extends Activity implements View.OnClickListener {
 										.getString("errorMessage"));
 							}
 						} catch (JSONException e) {
+							// a failed call's text is no JSON either: the question was not sent
 							e.printStackTrace();
+							Common.displayAlertDialog(GuessActivity.this, getString(R.string.serverunreachable));
 						}
 					}
 				});
@@ -739,7 +741,8 @@ public class GuessActivity extends Activity implements View.OnClickListener {
 		
 		if(MyApplication.isEraserUsed){
 			MyApplication.isEraserUsed = false;
-			int added=rem+3;
+			rem+=3;
+			int added=rem;
 			Log.d("OnResume::::","remaining="+rem);
 			Log.d("OnResume::::","added 3="+added);
 			questionsRemain

@@ -151,8 +151,8 @@ public class GuesserReplies extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Any failure is caught, including a null model from empty text or a missing result, and the
-	 * list keeps its previous adapter.
+	 * Any failure is caught, including a failed call's text, a null model from empty text or a
+	 * missing result: the list keeps its previous adapter and an alert tells of it.
 	 */
 	private void parseQuestionList(String result) {
 
@@ -165,6 +165,7 @@ public class GuesserReplies extends Activity implements View.OnClickListener {
 			questionsList.setAdapter(adapter);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Common.displayAlertDialog(GuesserReplies.this, getString(R.string.serverunreachable));
 		}
 
 	}

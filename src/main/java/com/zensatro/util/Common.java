@@ -139,7 +139,8 @@ public class Common {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 
-					callback.response(error.getMessage(), false);
+					// A server error or time-out has no message: the callbacks parse this text, so it must not be null.
+					callback.response(error.toString(), false);
 					System.out.println(error);
 					stopProgressDialog();
 				}
@@ -166,7 +167,7 @@ public class Common {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 
-				callback.response(error.getMessage(), false);
+				callback.response(error.toString(), false);
 			}
 		});
 		MyApplication.getInstance().addToRequestQueue(jsonObjReq, "ask question");

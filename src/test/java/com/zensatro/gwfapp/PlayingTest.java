@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.zensatro.models.GuesserRepliesModel;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Playing a game: guessing, lifelines, answering guessers, a guesser's replies and game over. */
@@ -295,6 +297,8 @@ public class PlayingTest extends StandInTest {
 		String[] expected = { "3 Is it a cat?", "2 Is it grey? May be", "1 Is it big? Yes" };
 		for (int i = 0; i < 3; i++) {
 			assertEquals(expected[i], line(list.getChildAt(i), R.id.questionnum, R.id.guesseranswer, R.id.answer));
+			// the row's item is the reply it shows
+			assertEquals(text(list.getChildAt(i), R.id.guesseranswer), ((GuesserRepliesModel.Result) list.getItemAtPosition(i)).guesserAnswer);
 		}
 
 		replies.findViewById(R.id.poke).performClick();
@@ -391,6 +395,22 @@ public class PlayingTest extends StandInTest {
 	}
 
 	@Test
+	public void failedCallsLeaveTheScreensStanding() throws Exception {
+		String game = game(BOB, "ELEPHANT", FB_ID);
+		GuessActivity guess = open(GuessActivity.class, guessIntent(game));
+		waitFor(() -> shown(guess, R.id.yourquest));
+		server.down = true;
+		((EditText) guess.findViewById(R.id.question)).setText("Is it big?");
+		guess.findViewById(R.id.ask).performClick();
+		waitFor(() -> guess.getString(R.string.serverunreachable).equals(alertMessage()));
+		assertFalse(guess.isFinishing());
+
+		CluesActivity clues = open(CluesActivity.class, cluesIntent(game, 0));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(clues.isFinishing());
+	}
+
+	@Test
 	public void lateGameLifelinesAndResign() throws Exception {
 		String game = game(BOB, "ELEPHANT", FB_ID);
 		lifeline(game, FB_ID, "clue");
@@ -448,6 +468,9 @@ public class PlayingTest extends StandInTest {
 
 		ChallengerActivity screen = challenger(two);
 		rows(screen, R.id.challengerlist, 2);
+		// without a Facebook session the tap signs in first, then opens the friends list
+		screen.findViewById(R.id.challenge_more_frds).performClick();
+		assertEquals(ActiveList.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		Session.openActiveSession(screen, true, null);
 		screen.findViewById(R.id.challenge_more_frds).performClick();
 		Intent next = shadowOf(screen).getNextStartedActivity();

@@ -240,6 +240,9 @@ public class PushTest extends StandInTest {
 		push("pnType", "ShowChallangerScreen", "gameId", gameId, "message", "Bob asks");
 		waitFor(() -> guessers.getAdapter().getCount() == 1
 				&& "Can it fly?".equals(((ChallengerInfo) guessers.getAdapter().getItem(0)).getLatestAnswerOfGuesser()));
+		// the reload counts each player in the game once
+		screen.findViewById(R.id.challenge_more_frds).performClick();
+		assertEquals(List.of(BOB), shadowOf(screen).getNextStartedActivity().getStringArrayListExtra("gameFriends"));
 	}
 
 	@Test
