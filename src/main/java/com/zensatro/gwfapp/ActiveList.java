@@ -209,8 +209,9 @@ public class ActiveList extends Activity implements View.OnClickListener{
 						@Override
 						public void onResponse(JSONObject response) {	
 							try {
-								JSONArray activeListJSON = null;
-								JSONArray newListJSON = null;
+								// a list the reply leaves out is an empty one
+								JSONArray activeListJSON = new JSONArray();
+								JSONArray newListJSON = new JSONArray();
 								if(response.has("newList"))
 									newListJSON = response.getJSONArray("newList");
 								if(response.has("activeList"))
@@ -346,25 +347,25 @@ public class ActiveList extends Activity implements View.OnClickListener{
 
 
 	/**
-	 * Toggles a row's selection. The key is the first name, so two friends with the same name
-	 * share one entry and show as checked together.
+	 * Toggles a row's selection. The key is the friend's Facebook id, so two friends with the same
+	 * first name are chosen apart.
 	 */
 	public void onListSelection(int position) {
 
 		Log.d(TAG, "Name:: "+list.get(position).name);
 
-		if (usersId_list.containsKey(list.get(position).name)) {
-			usersId_list.remove(list.get(position).name);
+		if (usersId_list.containsKey(list.get(position).id)) {
+			usersId_list.remove(list.get(position).id);
 
 		} else {
-			usersId_list.put(list.get(position).name, list.get(position).id);
+			usersId_list.put(list.get(position).id, list.get(position).id);
 
 		}
 		Log.d(TAG, "usersId_list Size:: "+usersId_list.size());
 	}
 
 	public boolean isItemInCheckedList(int position) {
-		return usersId_list.containsKey(list.get(position).name);
+		return usersId_list.containsKey(list.get(position).id);
 	}
 
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.flurry.android.FlurryAgent;
 import com.zensatro.adapters.AvatarSet;
@@ -152,7 +153,14 @@ public class ChooseAvatar extends Activity {
                     startActivity(intent);
                     finish();
                 }
-            }, null);
+            }, new Response.ErrorListener() {
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    Common.stopProgressDialog();
+                    Common.displayAlertDialog(ChooseAvatar.this, getString(R.string.serverunreachable));
+                }
+            });
             MyApplication.getInstance().addToRequestQueue(jsObjRequest);
 
         } else {

@@ -117,6 +117,7 @@ public class CluesActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void response(String result, boolean isSucces) {
                         Common.stopProgressDialog();
+                        isProgressbar = false;
                         System.out.println("response" + result);
                         if (type_ == null) {
                             parseResponse(result);

@@ -457,8 +457,8 @@ public class CreateGame extends Activity implements CircleLayout.OnItemSelectedL
 
 		final Dialog dialog = new Dialog(this);
 		dialog.setContentView(R.layout.randomgame_dialog);
-		// Only the two buttons can close the dialog. Confirm does not dismiss it, so it stays open
-		// until navigation finishes the activity or an error dialog appears.
+		// Only the two buttons can close the dialog. Confirm dismisses it before the game is asked
+		// for, so the request goes once and no dialog is left open when the activity finishes.
 		dialog.setCancelable(false);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		TextView category_name = (TextView) dialog.findViewById(R.id.category_name);
@@ -473,6 +473,7 @@ public class CreateGame extends Activity implements CircleLayout.OnItemSelectedL
 			public void onClick(View v) {
 				try {
 					System.out.println("onConfirmClick@@@@@@@@@@@");
+					dialog.dismiss();
 					onConfirmClick();
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -211,7 +211,7 @@ public class TrendingQuestions extends Activity implements View.OnClickListener{
 				Log.d(TAG, "mCategoryHint.mostRecent:: "+mCategoryHint.mostRecent);
 				Log.d(TAG, "mList:: "+mList);
 				Log.d(TAG, "mCategoryHint.mostPopular:: "+mCategoryHint.mostpopular);
-				if(mList != null){
+				if(mCategoryHint.mostpopular != null){
 					adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, mCategoryHint.mostpopular);
 					questionsList.setAdapter(adapter);
 				}

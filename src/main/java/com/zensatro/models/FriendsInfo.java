@@ -81,9 +81,9 @@ public class FriendsInfo
 	private void setByteForImage(String imageURL)
 	{
 
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try 
 		{
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpRequest = null;
 			httpRequest = new HttpGet(imageURL);
 			HttpResponse response = httpClient.execute(httpRequest);
@@ -110,6 +110,11 @@ public class FriendsInfo
 		{
 			e.printStackTrace();
 
+		}
+		finally
+		{
+			// closes the connection and its stream, also when reading threw
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	

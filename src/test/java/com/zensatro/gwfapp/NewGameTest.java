@@ -147,13 +147,16 @@ public class NewGameTest extends StandInTest {
 		signIn(FB_ID, FB_NAME);
 		player("2001", "Bob Ray");
 		player("2002", "Cat Doe");
-		player("2004", "Eve Gray");
+		player("2004", "Bob Gray");
 		call("game/random/create", new JSONObject().put("categoryId", "1").put("question", "OWL").put("facebookId", "2001"));
-		ListView list = friends(intent(ActiveList.class), "2001:Bob Ray", "2002:Cat Doe", "2003:Dan Fox", "2004:Eve Gray");
-		// Bob has played, Cat and Eve have only joined, Dan does not play
-		assertEquals("/ActiveList Bob /Newly Joined Friends Cat Eve", rows(list));
+		ListView list = friends(intent(ActiveList.class), "2001:Bob Ray", "2002:Cat Doe", "2003:Dan Fox", "2004:Bob Gray");
+		// Bob Ray has played, Cat and Bob Gray have only joined, Dan does not play
+		assertEquals("/ActiveList Bob /Newly Joined Friends Cat Bob", rows(list));
 		list.getChildAt(1).performClick();
 		list.getChildAt(3).performClick();
+		// a friend with the same first name is ticked apart
+		list.getChildAt(4).performClick();
+		list.getChildAt(4).performClick();
 		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.select_img).getVisibility());
 		ActiveList screen = (ActiveList) list.getContext();
 		screen.findViewById(R.id.play_btn).performClick();
@@ -161,7 +164,7 @@ public class NewGameTest extends StandInTest {
 		assertEquals(CreateGame.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("CreateGameFb", false));
 		HashMap<?, ?> ids = (HashMap<?, ?>) next.getSerializableExtra("FbIdList");
-		assertEquals(Map.of("Bob", "2001", "Cat", "2002"), ids);
+		assertEquals(Map.of("2001", "2001", "2002", "2002"), ids);
 	}
 
 	@Test
@@ -176,6 +179,7 @@ public class NewGameTest extends StandInTest {
 		Dialog confirm = play(screen, "Gandhi");
 		assertEquals("Famous People", ((TextView) confirm.findViewById(R.id.category_name)).getText().toString());
 		confirm.findViewById(R.id.confirm_btn).performClick();
+		assertFalse(confirm.isShowing());
 		waitFor(screen::isFinishing);
 
 		MainActivity dashboard = Robolectric.buildActivity(MainActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();

@@ -162,6 +162,14 @@ public class ProfileTest extends StandInTest {
 		choose.findViewById(R.id.fbprofileimage).performClick();
 		settings = Robolectric.buildActivity(Settings.class, returnedIntent(choose)).setup().get();
 		waitForPicture(settings.findViewById(R.id.chooseanavatar), picture(FACEBOOK_PICTURE));
+
+		// a choice the server does not take closes the spinner and says so
+		server.down = true;
+		ChooseAvatar failed = Robolectric.buildActivity(ChooseAvatar.class).setup().get();
+		failed.findViewById(R.id.fbprofileimage).performClick();
+		waitFor(() -> failed.getString(R.string.serverunreachable).equals(alert()));
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof android.app.ProgressDialog && dialog.isShowing()));
+		assertFalse(failed.isFinishing());
 	}
 
 	@Test
