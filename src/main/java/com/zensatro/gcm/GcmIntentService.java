@@ -46,7 +46,8 @@ import org.json.JSONObject;
 public class GcmIntentService extends IntentService {
 	/**
 	 * These fields live on the service instance, so values from one message stay visible to later
-	 * messages handled by the same instance. isYourTurn starts as true.
+	 * messages handled by the same instance. isYourTurn starts as true. A message is handled, and a
+	 * status reply answered, while holding the service's lock, as the two run on different threads.
 	 */
 	private boolean isYourTurn = true;
 	public static final int NOTIFICATION_ID = 1;
@@ -61,7 +62,7 @@ public class GcmIntentService extends IntentService {
 	}
 
 	@Override
-	protected void onHandleIntent(Intent intent) {
+	protected synchronized void onHandleIntent(Intent intent) {
 		System.out.println("inside service");
 		extras = intent.getExtras();
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
@@ -102,7 +103,7 @@ public class GcmIntentService extends IntentService {
 					System.out.println("New else if pn condition");
 					// The status request is asynchronous, so navigate runs later in the Volley
 					// response listener. That is after completeWakefulIntent has already released
-					// the wake lock. On an error response no notification is posted.
+					// the wake lock. On an error response the message is posted as it is, opening the app.
 					sendMenuScreenStatusReq();
 				} else {
 					System.out.println("Entered if pn condition");
@@ -260,6 +261,9 @@ public class GcmIntentService extends IntentService {
 
 	public void sendMenuScreenStatusReq() {
 		System.out.println("sendMenuScreenStatusReq");
+		// Later messages may set extras and gameId before this reply comes: it answers this one's.
+		final Bundle messageExtras = extras;
+		final String messageGameId = gameId;
 		JSONObject jObj = new JSONObject();
 		try {
 			// If the FaceBookID preference is missing, putting null removes the key, so the
@@ -276,12 +280,16 @@ public class GcmIntentService extends IntentService {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						GcmIntentService.this.response = response;
-						System.out.println("response" + response);
-						// parseResponse must run before navigate, because navigate copies
-						// isYourTurn and histroyObject into the routing Intent.
-						parseResponse();
-						navigate();
+						synchronized (GcmIntentService.this) {
+							extras = messageExtras;
+							gameId = messageGameId;
+							GcmIntentService.this.response = response;
+							System.out.println("response" + response);
+							// parseResponse must run before navigate, because navigate copies
+							// isYourTurn and histroyObject into the routing Intent.
+							parseResponse();
+							navigate();
+						}
 					}
 
 				}, new Response.ErrorListener() {
@@ -289,6 +297,8 @@ public class GcmIntentService extends IntentService {
 					public void onErrorResponse(VolleyError error) {
 
 						System.out.println("error" + error);
+						// Without the status the message still shows, and opens the app.
+						sendNotification(messageExtras.getString("message"));
 					}
 				});
 		// Adding request to request queue
@@ -300,9 +310,11 @@ public class GcmIntentService extends IntentService {
 	/**
 	 * Looks gameId up case-insensitively in yourTurn, then theirTurn, then history, and stops at
 	 * the first list that contains it. isYourTurn is left unchanged when the game is found in
-	 * neither turn list. histroyObject is only assigned from a history entry.
+	 * neither turn list. histroyObject is only assigned from a history entry, and is null when no
+	 * history entry holds the game.
 	 */
 	private void parseResponse() {
+		histroyObject = null;
 		try {
 			JSONObject myChallengesGuesses = response
 					.getJSONObject("myChallengesGuesses");

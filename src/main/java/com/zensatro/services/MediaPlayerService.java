@@ -36,6 +36,10 @@ public class MediaPlayerService extends Service{
     public void onDestroy() {
     	super.onDestroy();
     	 mPlayer.stop();
-    	 
+    	 mPlayer.release();
+    	 // the application's player is this one's only until another service made its own
+    	 if (MyApplication.getInstance().mPlayer == mPlayer) {
+    		 MyApplication.getInstance().mPlayer = null;
+    	 }
      }
 }

@@ -17,6 +17,7 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -122,7 +123,8 @@ public class Common {
 	public static void jsonObjectRquest(String url, JSONObject jObj, final JsonObjectResponse interfac) {
 
 		if (!isOnline(MyApplication.getInstance())) {
-			displayAlertDialog(MyApplication.getInstance(), Constants.internetConnectionRequired);
+			// No screen is at hand here, and an alert needs one's window: a toast needs none.
+			Toast.makeText(MyApplication.getInstance(), Constants.internetConnectionRequired, Toast.LENGTH_SHORT).show();
 		} else {
 			final JsonObjectResponse callback = interfac;
 			String requestUrl = url;

@@ -26,6 +26,8 @@ import com.zensatro.models.YourTurn;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -197,6 +200,20 @@ public class PushTest extends StandInTest {
 			YourTurn game = (YourTurn) opens("You beat " + challenger).getSerializableExtra("yourTurn");
 			assertEquals(challenger, game.getChallengerFacebookId());
 		}
+	}
+
+	@Test
+	public void messagesWaitingOnTheStatusKeepTheirOwnGames() throws Exception {
+		String first = game(BOB, FB_ID), second = game(CY, FB_ID);
+		Intent message = new Intent().putExtra("pnType", "NewGame").putExtra("message", "New game");
+		IntentServiceController<GcmIntentService> service = Robolectric.buildIntentService(GcmIntentService.class, message).create();
+		// one service takes both messages before the first status reply comes
+		for (String gameId : new String[] { first, second }) {
+			service.getIntent().putExtra("gameId", gameId);
+			service.handleIntent();
+		}
+		waitFor(() -> posted.size() == 2);
+		assertEquals(Set.of(first, second), posted.stream().map(each -> each.getString("gameId")).collect(Collectors.toSet()));
 	}
 
 	@Test
