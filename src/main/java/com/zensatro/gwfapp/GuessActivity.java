@@ -741,8 +741,9 @@ public class GuessActivity extends Activity implements View.OnClickListener {
 		
 		if(MyApplication.isEraserUsed){
 			MyApplication.isEraserUsed = false;
-			rem+=3;
-			int added=rem;
+			int added=rem+3;
+			// a second eraser before the screen reloads counts from here
+			rem=added;
 			Log.d("OnResume::::","remaining="+rem);
 			Log.d("OnResume::::","added 3="+added);
 			questionsRemain
