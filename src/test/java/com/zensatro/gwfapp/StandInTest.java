@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.facebook.Session;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 import com.zensatro.stubserver.StandInServer;
 import com.zensatro.util.Common;
 
@@ -26,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Base of the tests that run the app against the stand-in game server: starts it once per JVM, forgets its
- * players and games before each test, and lets Volley's answers through the main looper.
+ * players and games and gives a fresh bus before each test, and lets Volley's answers through the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
@@ -48,6 +50,8 @@ public abstract class StandInTest {
 		System.setProperty("fb.user.first_name", "Ann");
 		System.setProperty("fb.user.last_name", "Lee");
 		MyApplication.isUpdateDashboard = false;
+		// The bus is static: screens that an earlier test left open would answer this test's messages.
+		MyApplication.bus = new Bus(ThreadEnforcer.ANY);
 	}
 
 	@After
