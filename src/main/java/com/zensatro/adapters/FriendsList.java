@@ -155,18 +155,18 @@ public class FriendsList extends BaseAdapter {
 			public void onClick(View v) {
 
 				if (list.get(position).type != Separater_Type) {
-					ImageView s = (ImageView) v.findViewById(R.id.select_img);
-					Log.d("", "onClick:: " + s);
+					ImageView selectMark = (ImageView) v.findViewById(R.id.select_img);
+					Log.d("", "onClick:: " + selectMark);
 					Log.d("", "onClick::position  " + position);
 					Log.d("", "onClick::holder  " + holder);
 					mActiveList.onListSelection(position);
 
 					// The mark is flipped on the clicked view itself rather than waiting for the
 					// list to rebind.
-					if (s.getVisibility() == View.VISIBLE) {
-						s.setVisibility(View.GONE);
+					if (selectMark.getVisibility() == View.VISIBLE) {
+						selectMark.setVisibility(View.GONE);
 					} else
-						s.setVisibility(View.VISIBLE);
+						selectMark.setVisibility(View.VISIBLE);
 				}
 			}
 		});

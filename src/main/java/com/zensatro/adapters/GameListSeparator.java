@@ -243,8 +243,8 @@ public class GameListSeparator extends BaseAdapter {
 		// History games with no guesser info, and active games that are not questions, get the
 		// dashboardchallengeritem drawable. All other game rows get the other drawable.
 		if ((mList.get(position).isIshistory() && (mList.get(position)
-				.getGuesserInfo1() == null || mList.get(position)
-				.getGuesserInfo1().size() == 0))
+				.getGuesserInfo() == null || mList.get(position)
+				.getGuesserInfo().size() == 0))
 				|| (!mList.get(position).isIshistory() && !mList
 						.get(position).isQuestion())) {
 			d = mContext.getResources().getDrawable(

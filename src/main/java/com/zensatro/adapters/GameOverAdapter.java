@@ -25,10 +25,10 @@ public class GameOverAdapter extends BaseAdapter {
 
 	ArrayList<YourTurn.StatusModel> statusModel = null;
 
-	public GameOverAdapter(Context applicationContext,
+	public GameOverAdapter(Context context,
 			ArrayList<YourTurn.StatusModel> statusModel) {
 
-		this.context = applicationContext;
+		this.context = context;
 		this.statusModel = statusModel;
 
 	}

@@ -398,9 +398,9 @@ public class GcmIntentService extends IntentService {
 									System.out.println("statusModel = "
 											+ statusModel.size());
 
-									histroyObject.setGuesserInfo1(statusModel);
+									histroyObject.setGuesserInfo(statusModel);
 								}else{
-									histroyObject.setGuesserInfo1(null);
+									histroyObject.setGuesserInfo(null);
 								}
 								// winnerName is optional. When absent, the setter is not called.
 								if (arrayObj.has("winnerName")) {

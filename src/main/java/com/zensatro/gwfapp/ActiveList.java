@@ -229,16 +229,16 @@ public class ActiveList extends Activity implements View.OnClickListener{
 								}
 								for (int i = 0; i < activeListJSON.length(); i++) {
 									String id = activeListJSON.getJSONObject(i).getString("fbid");
-									String isAvatarAvailableCode = activeListJSON.getJSONObject(i).getString("avatarId");
+									String avatarId = activeListJSON.getJSONObject(i).getString("avatarId");
 									FriendsInfo activeFriend = new FriendsInfo();
 									// avatar code "999" means no avatar is available
-									if("999".equals(isAvatarAvailableCode)){
+									if("999".equals(avatarId)){
 										activeFriend.isAvatarAvail = false;
 									}
 									else{
 										activeFriend.isAvatarAvail = true;
 									}
-									activeFriend.setAvatarId(isAvatarAvailableCode);
+									activeFriend.setAvatarId(avatarId);
 									// The name is null for any id the server returns that is not
 									// among the fetched friends.
 									activeFriend.name = userData.get(id);
@@ -255,14 +255,14 @@ public class ActiveList extends Activity implements View.OnClickListener{
 								for (int i = 0; i < newListJSON.length(); i++) {
 									String id = newListJSON.getJSONObject(i).getString("fbid");
 									FriendsInfo newFriend = new FriendsInfo();
-									String isAvatarAvailableCode = newListJSON.getJSONObject(i).getString("avatarId");
-									if("999".equals(isAvatarAvailableCode)){
+									String avatarId = newListJSON.getJSONObject(i).getString("avatarId");
+									if("999".equals(avatarId)){
 										newFriend.isAvatarAvail = false;
 									}
 									else{
 										newFriend.isAvatarAvail = true;
 									}
-									newFriend.setAvatarId(isAvatarAvailableCode);
+									newFriend.setAvatarId(avatarId);
 									newFriend.name = userData.get(id);
 									newFriend.type = 1;
 									newFriend.id = id;

@@ -496,13 +496,13 @@ public class ChallengerActivity extends Activity implements ChallengerAnswer,
 		System.out.println("showPopup");
         View popuplayout = View.inflate(this, R.layout.dialogview, null);
         LinearLayout innerRootLayout =(LinearLayout)  popuplayout.findViewById(R.id.dialogroot); 
-        ListView yesList= (ListView)popuplayout.findViewById(R.id.dialoglist);
+        ListView answersList= (ListView)popuplayout.findViewById(R.id.dialoglist);
        
-        DialogAdapter darAdapter=new DialogAdapter(this, answersArray,answersDescription);
-        System.out.println(darAdapter+"AnswerButtonValue");
-        yesList.setAdapter(darAdapter);
+        DialogAdapter answersAdapter=new DialogAdapter(this, answersArray,answersDescription);
+        System.out.println(answersAdapter+"AnswerButtonValue");
+        answersList.setAdapter(answersAdapter);
       
-        yesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        answersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view2, final int pos,
 					long arg3) {
@@ -543,7 +543,7 @@ public class ChallengerActivity extends Activity implements ChallengerAnswer,
 	          
 	        }
 		});
-        setListViewHeightBasedOnChildren(yesList);
+        setListViewHeightBasedOnChildren(answersList);
         popup = new PopupWindow(popuplayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         
         int[] winLoc=new int[2];
@@ -552,8 +552,8 @@ public class ChallengerActivity extends Activity implements ChallengerAnswer,
         System.out.println("location[0] = "+winLoc[1]);
         
         
-        float uhn = getResources().getDisplayMetrics().density;
-        int d = (int) (160 * uhn);
+        float density = getResources().getDisplayMetrics().density;
+        int d = (int) (160 * density);
         
                
               

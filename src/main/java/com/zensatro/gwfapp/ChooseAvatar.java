@@ -122,12 +122,12 @@ public class ChooseAvatar extends Activity {
 
     }
 
-    private void sendStatus(String str) {
+    private void sendStatus(String avatarId) {
 
         JSONObject obj = new JSONObject();
         JSONObject jobj = new JSONObject();
         try {
-            jobj.put("avatarId", str);
+            jobj.put("avatarId", avatarId);
             jobj.put("facebookId", Common.loadPref(ChooseAvatar.this, "FaceBookID", null));
             obj.put("Avatars", jobj);
         } catch (JSONException e) {

@@ -155,10 +155,10 @@ public class CluesActivity extends Activity implements View.OnClickListener {
     }
 
     private void deductCoins(int deductcoins) {
-        int deductcoins_ = Integer.parseInt(Common.loadPref(getApplicationContext(), Common.COINS_VALUE, "0"));
-        deductcoins_ = deductcoins_ - deductcoins;
-        currentcoinsCount = deductcoins_;
-        Common.savePref(CluesActivity.this, Common.COINS_VALUE, String.valueOf(deductcoins_));
+        int coins = Integer.parseInt(Common.loadPref(getApplicationContext(), Common.COINS_VALUE, "0"));
+        coins = coins - deductcoins;
+        currentcoinsCount = coins;
+        Common.savePref(CluesActivity.this, Common.COINS_VALUE, String.valueOf(coins));
         coins_layout.removeAllViews();
         Common.addCoinsView(coins_layout, CluesActivity.this);
     }

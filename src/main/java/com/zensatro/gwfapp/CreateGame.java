@@ -144,10 +144,10 @@ public class CreateGame extends Activity implements CircleLayout.OnItemSelectedL
 
 						try {
 							JSONObject responseData = new JSONObject(response);
-							String resultMsg = responseData.getString("errorCode");
-							if (resultMsg.equals("0")) {
+							String errorCode = responseData.getString("errorCode");
+							if (errorCode.equals("0")) {
 								navigateToMAinPage();
-							} else if (resultMsg.equalsIgnoreCase("1")) {
+							} else if (errorCode.equalsIgnoreCase("1")) {
 								Common.displayAlertDialog(CreateGame.this, responseData.getString("errorMessage"));
 							}
 						} catch (JSONException e) {
@@ -343,7 +343,7 @@ public class CreateGame extends Activity implements CircleLayout.OnItemSelectedL
 
 	}
 
-	public void loadImage(String url, ImageView holder, int count) {
+	public void loadImage(String url, ImageView holder, int index) {
 
 		if (MyApplication.getInstance().isOnline(this)) {
 			final ImageView holderView = holder;
@@ -353,7 +353,7 @@ public class CreateGame extends Activity implements CircleLayout.OnItemSelectedL
 				public void onResponse(Bitmap bitmap) {
 					holderView.setImageBitmap(getclip(bitmap));
 					holderView.setRotation(90);
-					if (count == 7) {
+					if (index == 7) {
 						background.setBackgroundResource(R.drawable.circular_background);
 
 					}

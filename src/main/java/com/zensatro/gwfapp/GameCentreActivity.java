@@ -472,9 +472,9 @@ public class GameCentreActivity extends Activity implements View.OnClickListener
 
 
     private int getStringResourceByName(String aString) {
-        String packageName = aString.replaceAll("\\s+", "");
-        String packagName = getPackageName();
-        int resId = getResources().getIdentifier(packageName, "string", packagName);
+        String resourceName = aString.replaceAll("\\s+", "");
+        String packageName = getPackageName();
+        int resId = getResources().getIdentifier(resourceName, "string", packageName);
         return resId;
     }
 

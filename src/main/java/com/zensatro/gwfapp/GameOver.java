@@ -59,7 +59,7 @@ public class GameOver extends Activity implements View.OnClickListener{
 		if(yourTurn.getMessage().equalsIgnoreCase("Oops! You lost the challenge.")
 				){
 			// When a guesser list is present, the list is shown in place of the winner line.
-			if(yourTurn.getGuesserInfo1()!=null){
+			if(yourTurn.getGuesserInfo()!=null){
 				message2.setVisibility(View.GONE);
 				setList();
 			}else{
@@ -67,7 +67,7 @@ public class GameOver extends Activity implements View.OnClickListener{
 			}
 			
 		}else{
-			if(yourTurn.getGuesserInfo1()!=null){
+			if(yourTurn.getGuesserInfo()!=null){
 					message2.setText("You have gained "+yourTurn.getScore()+" points");
 					setList();
 			}else{
@@ -142,7 +142,7 @@ public class GameOver extends Activity implements View.OnClickListener{
 	}
 	
 	private void setList(){
-		statusModel = yourTurn.getGuesserInfo1();
+		statusModel = yourTurn.getGuesserInfo();
 		listView.setAdapter(new GameOverAdapter(this, statusModel));
 		listView.setVisibility(View.VISIBLE);
 		status.setVisibility(View.VISIBLE);

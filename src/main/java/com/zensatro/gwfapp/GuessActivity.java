@@ -262,9 +262,9 @@ public class GuessActivity extends Activity implements View.OnClickListener {
 			// get last reply
 
 			if (guesserInfo.length() != 0) {
-				int laststrReplyCount = guesserInfo.length() - 1;
+				int lastReplyIndex = guesserInfo.length() - 1;
 				JSONObject lastguessjosn = guesserInfo
-						.getJSONObject(laststrReplyCount);
+						.getJSONObject(lastReplyIndex);
 				String strReply = lastguessjosn.getString("reply");
 				int serial = lastguessjosn.getInt("serialNo");
 				rem = response.getInt("remainingSteps");

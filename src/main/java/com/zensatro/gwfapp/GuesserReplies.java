@@ -158,10 +158,10 @@ public class GuesserReplies extends Activity implements View.OnClickListener {
 
 		try {
 			Gson gson = new Gson();
-			GuesserRepliesModel responseClass = gson.fromJson(result,
+			GuesserRepliesModel replies = gson.fromJson(result,
 					GuesserRepliesModel.class);
 			adapter = new GuesserRepliesAdapter(
-					GuesserReplies.this, responseClass.result);
+					GuesserReplies.this, replies.result);
 			questionsList.setAdapter(adapter);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -48,20 +48,20 @@ public class InviteFriends extends Activity implements View.OnClickListener {
 			Session activeSession = Session.getActiveSession();
 			// Without an opened session, no request is made and the list stays empty.
 			if (activeSession != null && activeSession.getState().isOpened()) {
-				Request friend = Request.newMyFriendsRequest(activeSession,
+				Request friendsRequest = Request.newMyFriendsRequest(activeSession,
 						new Request.GraphUserListCallback() {
 
 							@Override
-							public void onCompleted(List<GraphUser> user,
+							public void onCompleted(List<GraphUser> users,
 									Response response) {
 
 								// This runs after the request completes. The list is built from
 								// the returned users and a new adapter is set.
-								for (GraphUser gu : user) {
-									FriendsInfo inviteFriends = new FriendsInfo();
-									inviteFriends.id = gu.getId();
-									inviteFriends.name = gu.getName();
-									inviteList.add(inviteFriends);
+								for (GraphUser gu : users) {
+									FriendsInfo friend = new FriendsInfo();
+									friend.id = gu.getId();
+									friend.name = gu.getName();
+									inviteList.add(friend);
 								}
 
 								InviteList adapter = new InviteList(
@@ -74,8 +74,8 @@ public class InviteFriends extends Activity implements View.OnClickListener {
 				// The request asks for id, name and friends, but only id and name are read.
 				Bundle params = new Bundle();
 				params.putString("fields", "id,name,friends");
-				friend.setParameters(params);
-				friend.executeAsync();
+				friendsRequest.setParameters(params);
+				friendsRequest.executeAsync();
 			}
 
 		} else {

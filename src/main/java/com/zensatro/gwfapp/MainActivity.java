@@ -175,7 +175,7 @@ public class MainActivity extends Activity implements GameListItemSelection, Vie
 			}.getType();
 			ArrayList<YourTurn.StatusModel> statusModel = new Gson().fromJson(
 					arrayObj.getJSONArray("guesserInfo").toString(), listType);
-			histroyObject.setGuesserInfo1(statusModel);
+			histroyObject.setGuesserInfo(statusModel);
 		}
 		if (arrayObj.has("winnerName")) {
 			histroyObject.setWinnerName(arrayObj.getString("winnerName"));

@@ -321,7 +321,7 @@ public class NewAppFriends extends Activity implements View.OnClickListener {
 							stoptimertask();
 							return;
 						}
-						String temp;
+						String minuteText;
 						// Seconds wrap and borrow a minute. For example, 5:00 becomes 4:59, and
 						// 4:10 becomes 4:09.
 						if (secs == 0) {
@@ -332,19 +332,19 @@ public class NewAppFriends extends Activity implements View.OnClickListener {
 						}
 						// Pads to two digits. For example, minute 4 and secs 7 display as "04:07".
 						if (minute < 10) {
-							temp = "0" + minute;
+							minuteText = "0" + minute;
 						} else {
-							temp = minute + "";
+							minuteText = minute + "";
 						}
 
-						String temp2;
+						String secondsText;
 						if (secs < 10) {
-							temp2 = "0" + secs;
+							secondsText = "0" + secs;
 						} else {
-							temp2 = secs + "";
+							secondsText = secs + "";
 						}
 
-						timeStamp.setText(temp + ":" + temp2);
+						timeStamp.setText(minuteText + ":" + secondsText);
 					}
 				});
 			}

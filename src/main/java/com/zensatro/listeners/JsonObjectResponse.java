@@ -5,5 +5,5 @@ package com.zensatro.listeners;
  */
 public interface JsonObjectResponse {
 	
-	public void response(String responseObj,boolean isSuccess);
+	public void response(String response,boolean isSuccess);
 }

@@ -22,7 +22,7 @@ public class YourTurn implements Serializable {
 	private String challengerAvatarId;
 	private String currentStep;
 
-	private ArrayList<StatusModel> guesserInfo1;
+	private ArrayList<StatusModel> guesserInfo;
 	private boolean isCurrentStepAvailable;
 	private boolean isQuestion;
 	private boolean isYourTurn;
@@ -46,13 +46,13 @@ public class YourTurn implements Serializable {
 		this.challengerAvatarId = challengerAvatarId;
 	}
 
-	public ArrayList<StatusModel> getGuesserInfo1() {
-		System.out.println("guesserInfo1" + guesserInfo1);
-		return guesserInfo1;
+	public ArrayList<StatusModel> getGuesserInfo() {
+		System.out.println("guesserInfo" + guesserInfo);
+		return guesserInfo;
 	}
 
-	public void setGuesserInfo1(ArrayList<StatusModel> guesserInfo1) {
-		this.guesserInfo1 = guesserInfo1;
+	public void setGuesserInfo(ArrayList<StatusModel> guesserInfo) {
+		this.guesserInfo = guesserInfo;
 	}
 
 	public String getWinnerName() {

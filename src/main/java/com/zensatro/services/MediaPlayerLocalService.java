@@ -34,10 +34,10 @@ public class MediaPlayerLocalService extends Service {
 		Log.d(TAG, "onCreate::");
 		MyApplication.getInstance().mPlayer = MediaPlayer.create(this, R.raw.theme);
 
-		int value = Integer.parseInt(Common.loadPref(this, Constants.musicPosition, "0"));
+		int position = Integer.parseInt(Common.loadPref(this, Constants.musicPosition, "0"));
 		float volume = Float.parseFloat(Common.loadPref(this, Constants.currentVolumeLevel, "1.0"));
 		MyApplication.getInstance().mPlayer.setVolume(volume, volume);
-		MyApplication.getInstance().mPlayer.seekTo(value);
+		MyApplication.getInstance().mPlayer.seekTo(position);
 		MyApplication.getInstance().mPlayer.start();
 		MyApplication.getInstance().mPlayer.setLooping(true);
 	}
