@@ -43,7 +43,7 @@ public class BadgesActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);	
 		setContentView(R.layout.badges);
 		listView = (ListView)findViewById(R.id.badges_grid);
-		View back_btn = (View) findViewById(R.id.back_button_view); 
+		View back_btn = findViewById(R.id.back_button_view); 
 		back_btn.setOnClickListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

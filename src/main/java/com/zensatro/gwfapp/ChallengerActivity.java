@@ -78,7 +78,7 @@ public class ChallengerActivity extends Activity implements ChallengerAnswer,
 		setContentView(R.layout.challengerscreen);
 		ImageView logout = (ImageView) findViewById(R.id.logout);
 		logout.setVisibility(View.GONE);
-		View back_btn = (View) findViewById(R.id.back_button_view);
+		View back_btn = findViewById(R.id.back_button_view);
 		back_btn.setOnClickListener(this);
 
 		Bundle bundle = getIntent().getExtras();

@@ -108,7 +108,6 @@ public class CluesActivity extends Activity implements View.OnClickListener {
                 isProgressbar = true;
             }
             JSONObject obj = new JSONObject();
-            final String type_ = type;
             try {
                 obj.put("gameId", Integer.toString(gameId));
                 obj.put("guesserFacebookId", guesserFacebookId);
@@ -119,20 +118,20 @@ public class CluesActivity extends Activity implements View.OnClickListener {
                         Common.stopProgressDialog();
                         isProgressbar = false;
                         System.out.println("response" + result);
-                        if (type_ == null) {
+                        if (type == null) {
                             parseResponse(result);
                         } else {
-                            eachLifelineStatus(type_, result);
+                            eachLifelineStatus(type, result);
                             JSONObject json;
                             try {
                                 json = new JSONObject(result);
                                 if (json.getString("errorCode").equalsIgnoreCase("0")) {
-                                    if (type_.equalsIgnoreCase("eraser")) {
+                                    if (type.equalsIgnoreCase("eraser")) {
                                         deductCoins(1);
                                         MyApplication.isEraserUsed = true;
-                                    } else if (type_.equalsIgnoreCase("revealer")) {
+                                    } else if (type.equalsIgnoreCase("revealer")) {
                                         deductCoins(2);
-                                    } else if (type_.equalsIgnoreCase("jumbler")) {
+                                    } else if (type.equalsIgnoreCase("jumbler")) {
                                         deductCoins(3);
                                     }
                                 }

@@ -320,7 +320,6 @@ public class CreateGame extends Activity implements CircleLayout.OnItemSelectedL
 		Log.d(TAG, "selectedTextView:: " + view.getId());
 		categoryId = myModelList.get(view.getId()).id;
 		Log.d(TAG, "selectedTextView:: " + "value " + myModelList.get(view.getId()).id);
-		final int value = view.getId();
 	}
 
 	@Override
@@ -330,7 +329,6 @@ public class CreateGame extends Activity implements CircleLayout.OnItemSelectedL
 		Log.d(TAG, "selectedTextView:: " + view.getId());
 		categoryId = myModelList.get(view.getId()).id;
 		Log.d(TAG, "selectedTextView:: " + "value " + myModelList.get(view.getId()).id);
-		final int value = view.getId();
 	}
 
 	@Override
@@ -343,16 +341,15 @@ public class CreateGame extends Activity implements CircleLayout.OnItemSelectedL
 
 	}
 
-	public void loadImage(String url, ImageView holder, int index) {
+	public void loadImage(String url, final ImageView holder, final int index) {
 
 		if (MyApplication.getInstance().isOnline(this)) {
-			final ImageView holderView = holder;
 
 			ImageRequest ir = new ImageRequest(url, new Response.Listener<Bitmap>() {
 				@Override
 				public void onResponse(Bitmap bitmap) {
-					holderView.setImageBitmap(getclip(bitmap));
-					holderView.setRotation(90);
+					holder.setImageBitmap(getclip(bitmap));
+					holder.setRotation(90);
 					if (index == 7) {
 						background.setBackgroundResource(R.drawable.circular_background);
 

@@ -39,7 +39,6 @@ public class GameCentreActivity extends Activity implements View.OnClickListener
 
     // Client used to interact with Google APIs.
     private GoogleApiClient mGoogleApiClient;
-    private JSONObject response;
     private static final String TAG = "GameCentreActivity";
     ArrayList<BadgesModel> badgesObjects;
     private static final int REQUEST_ACHIEVEMENTS = 1002;
@@ -91,7 +90,7 @@ public class GameCentreActivity extends Activity implements View.OnClickListener
         findViewById(R.id.sign_out_button).setOnClickListener(this);
         findViewById(R.id.show_achievements).setOnClickListener(this);
         findViewById(R.id.show_leaderboards_button).setOnClickListener(this);
-        View back_btn = (View) findViewById(R.id.back_button_view);
+        View back_btn = findViewById(R.id.back_button_view);
         back_btn.setOnClickListener(this);
     }
 
@@ -227,10 +226,9 @@ public class GameCentreActivity extends Activity implements View.OnClickListener
                             Common.stopProgressDialog();
                             System.out.println("stopProgressDialog = " + 1);
                             System.out.println("after response::::");
-                            GameCentreActivity.this.response = response;
-                            System.out.println("response" + GameCentreActivity.this.response);
+                            System.out.println("response" + response);
                             try {
-                                String Score = GameCentreActivity.this.response.getString("score");
+                                String Score = response.getString("score");
 
 
                                 long leader_score = Long.parseLong(Score);
@@ -288,7 +286,6 @@ public class GameCentreActivity extends Activity implements View.OnClickListener
                             System.out.println("array" + array);
                             for (int n = 0; n < array.length(); n++) {
                                 JSONObject object = array.getJSONObject(n);
-                                object.getString("badgeStatus");
                                 if (object.getString("badgeStatus").equalsIgnoreCase("true")) {
 
                                     // Unlock each earned badge that Play Games does not have unlocked yet
@@ -499,7 +496,6 @@ public class GameCentreActivity extends Activity implements View.OnClickListener
     public void extractAchievements(Achievements.LoadAchievementsResult loadAchievementsResult, Game game) {
 
         // Process loadAchievementsResult
-        loadAchievementsResult.getAchievements();
         AchievementBuffer buf = loadAchievementsResult.getAchievements();
         int bufSize = buf.getCount();
         Achievement ach;

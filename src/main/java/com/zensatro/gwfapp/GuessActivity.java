@@ -142,13 +142,12 @@ public class GuessActivity extends Activity implements View.OnClickListener {
 	 * get guesser info by calling web service
 	 */
 
-	private void getGuessersinfo(String gameId, String fbId, boolean isYourTurn,
+	private void getGuessersinfo(String gameId, String fbId, final boolean isYourTurn,
 			final boolean isPnUpdate) {
 
 		if (MyApplication.getInstance().isOnline(this)) {
 			Common.displayProgress(this);
 			isServiceCallInProgress = true;
-			final boolean isyou = isYourTurn;
 			JSONObject jObj = new JSONObject();
 			try {
 				jObj.put("gameId", gameId);
@@ -169,7 +168,7 @@ public class GuessActivity extends Activity implements View.OnClickListener {
 							Log.d("response", response.toString());
 							Common.stopProgressDialog();
 							isServiceCallInProgress = false;
-							setGuessersinfo(response, isyou, isPnUpdate);
+							setGuessersinfo(response, isYourTurn, isPnUpdate);
 
 						}
 					}, new Response.ErrorListener() {
@@ -268,7 +267,6 @@ public class GuessActivity extends Activity implements View.OnClickListener {
 				String strReply = lastguessjosn.getString("reply");
 				int serial = lastguessjosn.getInt("serialNo");
 				rem = response.getInt("remainingSteps");
-				int i = rem - serial;		
 				if (strReply.equalsIgnoreCase("Not yet replied") || strReply.equalsIgnoreCase("Bingo") || rem == 0) {
 					
 					questionView.setVisibility(View.GONE);
@@ -405,7 +403,6 @@ public class GuessActivity extends Activity implements View.OnClickListener {
 				rem = response.getInt("remainingSteps");
 				Log.d("remainingSteps ::", rem + "");
 
-				int i = rem - serial;
 				questionsRemain.setText("You have " + rem
 						+ " Question(s) Remaining.");
 				if (isYourTurn) {
@@ -569,7 +566,6 @@ public class GuessActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void setImage(String id, boolean isAvatar, final ImageView iView) {
-		final ImageView view = iView;
 
 		if (MyApplication.getInstance().isOnline(GuessActivity.this)) {
 			String url = null;
@@ -584,7 +580,7 @@ public class GuessActivity extends Activity implements View.OnClickListener {
 					new Response.Listener<Bitmap>() {
 						@Override
 						public void onResponse(Bitmap bitmap) {
-							view.setImageBitmap(bitmap);
+							iView.setImageBitmap(bitmap);
 						}
 					}, 0, 0, null, null);
 			ir.setShouldCache(true);

@@ -90,9 +90,8 @@ public class Settings extends Activity implements View.OnClickListener {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		// The version values are only logged.
+		// The version name is only logged.
 		String version =pInfo.versionName;
-		int versionCode = pInfo.versionCode;
 		Log.d("Settings", "version"+version);
 
 	}
@@ -464,7 +463,6 @@ public class Settings extends Activity implements View.OnClickListener {
 	 */
 	public void onClickWhatsApp(View view) {
 
-		PackageManager pm=getPackageManager();
 		Intent waIntent = new Intent(Intent.ACTION_SEND);
         waIntent.setType("text/plain");
         String text = "Download the guess in 20 app via playstore,its fun and addictive \n https://play.google.com/store/apps/details?id=com.zensatro.gwfapp";

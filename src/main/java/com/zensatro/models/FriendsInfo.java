@@ -84,8 +84,7 @@ public class FriendsInfo
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try 
 		{
-			HttpGet httpRequest = null;
-			httpRequest = new HttpGet(imageURL);
+			HttpGet httpRequest = new HttpGet(imageURL);
 			HttpResponse response = httpClient.execute(httpRequest);
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();

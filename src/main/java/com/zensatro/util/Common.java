@@ -120,16 +120,13 @@ public class Common {
 			pDialog.cancel();
 	}
 
-	public static void jsonObjectRquest(String url, JSONObject jObj, final JsonObjectResponse interfac) {
+	public static void jsonObjectRquest(String url, JSONObject jObj, final JsonObjectResponse callback) {
 
 		if (!isOnline(MyApplication.getInstance())) {
 			// No screen is at hand here, and an alert needs one's window: a toast needs none.
 			Toast.makeText(MyApplication.getInstance(), Constants.internetConnectionRequired, Toast.LENGTH_SHORT).show();
 		} else {
-			final JsonObjectResponse callback = interfac;
-			String requestUrl = url;
-
-			JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, requestUrl, jObj, new Response.Listener<JSONObject>() {
+			JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, jObj, new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {
@@ -152,12 +149,9 @@ public class Common {
 
 	}
 
-	public static void sendGetRequest(String url, final JsonObjectResponse interfac) {
+	public static void sendGetRequest(String url, final JsonObjectResponse callback) {
 
-		final JsonObjectResponse callback = interfac;
-		String requestUrl = url;
-
-		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, requestUrl, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
