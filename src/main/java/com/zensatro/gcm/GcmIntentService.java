@@ -227,9 +227,8 @@ public class GcmIntentService extends IntentService {
 	 mBuilder.setContentIntent(contentIntent);
 		mBuilder.setAutoCancel(true);
 
-		// Uses the same id as NOTIFICATION_ID, so every notification from this service replaces
-		// the previous one.
-		mNotificationManager.notify(1, mBuilder.build());
+		// Every notification from this service uses NOTIFICATION_ID, so each replaces the previous one.
+		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 
 	}
 

@@ -418,7 +418,7 @@ public class ActiveList extends Activity implements View.OnClickListener{
 							try {
 								// Only errorCode "0" closes the screen. Any other code leaves it
 								// open with no message shown.
-								if(response.getString("errorCode").equalsIgnoreCase("0"))
+								if(response.getString("errorCode").equalsIgnoreCase(Common.RESPONSE_SUCESS))
 									ActiveList.this.finish();
 							} catch (JSONException e) {
 								e.printStackTrace();

@@ -374,7 +374,7 @@ public class ChallengerActivity extends Activity implements ChallengerAnswer,
 							JSONObject response = new JSONObject(responseText);
 
 							if (response.getString("errorCode").equalsIgnoreCase(
-									"0")) {
+									Common.RESPONSE_SUCESS)) {
 								view.setVisibility(View.GONE);
 								
 								

@@ -125,7 +125,7 @@ public class CluesActivity extends Activity implements View.OnClickListener {
                             JSONObject json;
                             try {
                                 json = new JSONObject(result);
-                                if (json.getString("errorCode").equalsIgnoreCase("0")) {
+                                if (json.getString("errorCode").equalsIgnoreCase(Common.RESPONSE_SUCESS)) {
                                     if (type.equalsIgnoreCase("eraser")) {
                                         deductCoins(1);
                                         MyApplication.isEraserUsed = true;
@@ -342,7 +342,7 @@ public class CluesActivity extends Activity implements View.OnClickListener {
     private void eachLifelineStatus(String type, String result) {
         try {
             JSONObject json = new JSONObject(result);
-            if (json.getString("errorCode").equalsIgnoreCase("0")) {
+            if (json.getString("errorCode").equalsIgnoreCase(Common.RESPONSE_SUCESS)) {
                 getLifeLinestatus("http://api.zensatro.example/ZensaTro/mobile/lifeline/status", null);
             }
 
@@ -402,7 +402,7 @@ public class CluesActivity extends Activity implements View.OnClickListener {
                     if (isSuccess) {
                         try {
                             JSONObject json = new JSONObject(result);
-                            if (json.getString("errorCode").equalsIgnoreCase("0")) {
+                            if (json.getString("errorCode").equalsIgnoreCase(Common.RESPONSE_SUCESS)) {
                                 Intent intent = new Intent(CluesActivity.this, MainActivity.class);
                                 startActivity(intent);
                                 finish();

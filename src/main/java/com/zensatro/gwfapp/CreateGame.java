@@ -145,7 +145,7 @@ public class CreateGame extends Activity implements CircleLayout.OnItemSelectedL
 						try {
 							JSONObject responseData = new JSONObject(response);
 							String errorCode = responseData.getString("errorCode");
-							if (errorCode.equals("0")) {
+							if (errorCode.equals(Common.RESPONSE_SUCESS)) {
 								navigateToMAinPage();
 							} else if (errorCode.equalsIgnoreCase("1")) {
 								Common.displayAlertDialog(CreateGame.this, responseData.getString("errorMessage"));
@@ -222,7 +222,7 @@ public class CreateGame extends Activity implements CircleLayout.OnItemSelectedL
 						if (isSuccess) {
 							JSONObject responseData = new JSONObject(response);
 							Log.d(TAG, "Response:: " + responseData);
-							if (responseData.getString("errorCode").equals("0")) {
+							if (responseData.getString("errorCode").equals(Common.RESPONSE_SUCESS)) {
 								Log.d(TAG, "Response Success:: " + responseData.getString("errorCode"));
 								navigateToMAinPage();
 							} else if (responseData.getString("errorCode").equalsIgnoreCase("1")) {

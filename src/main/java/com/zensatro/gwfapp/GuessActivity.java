@@ -663,7 +663,7 @@ public class GuessActivity extends Activity implements View.OnClickListener {
 					public void response(String response, boolean isSucces) {
 						try {
 							JSONObject response1 = new JSONObject(response);
-							if ("0".equalsIgnoreCase(response1
+							if (Common.RESPONSE_SUCESS.equalsIgnoreCase(response1
 									.getString("errorCode"))) {
 								MyApplication.isUpdateDashboard = true;
 								finish();
@@ -782,7 +782,7 @@ public class GuessActivity extends Activity implements View.OnClickListener {
 					if(isSuccess){
 						try {
 							JSONObject response1=new JSONObject(response);
-							if(response1.getString("errorCode").equalsIgnoreCase("0")){
+							if(response1.getString("errorCode").equalsIgnoreCase(Common.RESPONSE_SUCESS)){
 								MyApplication.isUpdateDashboard=true;
 								finish();
 							}else{

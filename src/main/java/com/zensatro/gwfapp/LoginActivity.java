@@ -111,7 +111,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					if (isSuccess) {
 						try {
 							JSONObject responseObj = new JSONObject(response);
-							if (responseObj.getString("errorCode").equalsIgnoreCase("0")) {
+							if (responseObj.getString("errorCode").equalsIgnoreCase(Common.RESPONSE_SUCESS)) {
 								Common.savePref(LoginActivity.this, "FaceBookID", responseObj.getString("facebookId"));
 								for (String name : new String[] { Constants.UserName, Constants.FirstName,
 										Constants.LastName, Constants.UserAliasName }) {

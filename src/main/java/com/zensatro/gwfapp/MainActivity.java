@@ -238,7 +238,7 @@ public class MainActivity extends Activity implements GameListItemSelection, Vie
 					if (isSuccess) {
 						try {
 							JSONObject responseObj = new JSONObject(response);
-							if (responseObj.getString("errorCode").equalsIgnoreCase("0")) {
+							if (responseObj.getString("errorCode").equalsIgnoreCase(Common.RESPONSE_SUCESS)) {
 								Intent intent = new Intent(MainActivity.this, GuessActivity.class);
 								intent.putExtra("gameId", responseObj.getString("gameId"));
 								intent.putExtra("isYourTurn", true);

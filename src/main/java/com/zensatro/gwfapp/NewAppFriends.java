@@ -208,7 +208,7 @@ public class NewAppFriends extends Activity implements View.OnClickListener {
 								String strResponse = response.getString("errorCode");
 								// Only "0" and "1" are acted on. Any other code just gets logged,
 								// and the screen stays as it is.
-								if (response.getString("errorCode").equalsIgnoreCase("0")) {
+								if (response.getString("errorCode").equalsIgnoreCase(Common.RESPONSE_SUCESS)) {
 									Common.savePref(getApplicationContext(),"FaceBookID", fbid);
 									Intent i = new Intent(NewAppFriends.this, ActiveList.class);
 									startActivity(i);
