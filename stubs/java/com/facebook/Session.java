@@ -15,7 +15,7 @@ public class Session {
 		void call(Session session, SessionState state, Exception exception);
 	}
 
-	private static final String TOKEN_CACHE = "com.facebook.SessionTokenCache";
+	private static final String TOKEN_CACHE = "com.facebook.SharedPreferencesTokenCachingStrategy.DEFAULT_KEY";
 	private static final String TOKEN_USER_ID = "userId";
 
 	private static Session activeSession;

@@ -316,7 +316,7 @@ public class ProfileTest extends StandInTest {
 		centre.findViewById(R.id.show_leaderboards_button).performClick();
 		assertEquals(score, shadowOf(centre).getNextStartedActivity().getLongExtra("score", -1));
 		centre.findViewById(R.id.show_achievements).performClick();
-		assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", shadowOf(centre).getNextStartedActivity().getAction());
+		assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shadowOf(centre).getNextStartedActivity().getAction());
 
 		centre.findViewById(R.id.sign_out_button).performClick();
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.sign_in_bar).getVisibility());

@@ -34,7 +34,7 @@ public class Achievements {
 	}
 
 	public Intent getAchievementsIntent(GoogleApiClient client) {
-		return new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS");
+		return new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS");
 	}
 
 	public synchronized PendingResult<LoadAchievementsResult> load(GoogleApiClient client, boolean forceReload) {

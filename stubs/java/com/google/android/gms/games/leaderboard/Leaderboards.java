@@ -29,7 +29,7 @@ public class Leaderboards {
 
 	public synchronized Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
 		Intent intent = new Intent("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES");
-		intent.putExtra("leaderboardId", leaderboardId);
+		intent.putExtra("com.google.android.gms.games.LEADERBOARD_ID", leaderboardId);
 		Long best = bestScores.get(leaderboardId);
 		if (best != null) {
 			intent.putExtra("score", best.longValue());
