@@ -48,7 +48,7 @@ public class DashboardTest extends StandInTest {
 		assertEquals("Your turn 1:No GuessActivity true", dashboard.rows.get(answered));
 		assertEquals("Their turn 1:Is it old? GuessActivity false", dashboard.rows.get(asked));
 		assertEquals("History -:You resigned GameOver", dashboard.rows.get(resigned));
-		LinearLayout coins = (LinearLayout) dashboard.main.findViewById(R.id.coins_layout);
+		LinearLayout coins = dashboard.main.findViewById(R.id.coins_layout);
 		assertEquals("8", ((TextView) coins.getChildAt(coins.getChildCount() - 1)).getText().toString());
 		GameOver over = Robolectric.buildActivity(GameOver.class, dashboard.opened.get(resigned)).setup().get();
 		assertEquals("Oops! You lost the challenge.", ((TextView) over.findViewById(R.id.message1)).getText().toString());
@@ -112,11 +112,11 @@ public class DashboardTest extends StandInTest {
 	/** Ten coins and their count (Common.addCoinsView) fit whole on a 320dp screen, and so does the 15-coin pack. */
 	@Test
 	public void coinRowsFitAt320dp() throws Exception {
-		LinearLayout dashboard = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.coins_layout);
-		waitFor(() -> dashboard.getChildCount() == 11 && !dashboard.isLayoutRequested());
+		LinearLayout dashboardCoins = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.coins_layout);
+		waitFor(() -> dashboardCoins.getChildCount() == 11 && !dashboardCoins.isLayoutRequested());
 		LinearLayout options = Robolectric.buildActivity(NewAppFriends.class).setup().get().findViewById(R.id.coin_icons);
 		LinearLayout pack = Robolectric.buildActivity(GetMoreCoinsActivity.class).setup().get().findViewById(R.id.coinpack3);
-		for (LinearLayout row : new LinearLayout[] { dashboard, options, pack }) {
+		for (LinearLayout row : new LinearLayout[] { dashboardCoins, options, pack }) {
 			View last = row.getChildAt(row.getChildCount() - 1);
 			assertTrue(last.getWidth() > 0 && last.getRight() <= row.getWidth() - row.getPaddingRight());
 		}
@@ -133,7 +133,7 @@ public class DashboardTest extends StandInTest {
 
 		Dashboard() throws Exception {
 			main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			list = (ListView) main.findViewById(R.id.gamelist);
+			list = main.findViewById(R.id.gamelist);
 			waitFor(() -> list.getAdapter().getCount() > 0);
 			String header = null;
 			for (int i = 2; i < list.getAdapter().getCount(); i++) {
@@ -145,7 +145,7 @@ public class DashboardTest extends StandInTest {
 				Intent intent = tap(i);
 				YourTurn history = (YourTurn) intent.getSerializableExtra("yourTurn");
 				String gameId = history != null ? history.getGameId() : intent.getStringExtra("gameId");
-				TextView badge = (TextView) row.findViewById(R.id.stepscount);
+				TextView badge = row.findViewById(R.id.stepscount);
 				rows.put(gameId, header + " " + (badge.getVisibility() == View.VISIBLE ? badge.getText() : "-") + ":"
 						+ ((TextView) row.findViewById(R.id.questionorlatestans)).getText() + " "
 						+ intent.getComponent().getShortClassName().substring(1)

@@ -74,11 +74,11 @@ public class NewGameTest extends StandInTest {
 	private static ListView friends(Intent intent, String... friends) {
 		System.setProperty("fb.friends", String.join(",", friends));
 		Session.openActiveSession(Robolectric.buildActivity(Activity.class).setup().get(), true, null);
-		ActiveList list = Robolectric.buildActivity(ActiveList.class, intent).setup().get();
-		ListView view = list.findViewById(R.id.list);
-		waitFor(() -> view.getAdapter() != null || view.getVisibility() == View.GONE);
-		shadowOf(view).populateItems();
-		return view;
+		ActiveList screen = Robolectric.buildActivity(ActiveList.class, intent).setup().get();
+		ListView list = screen.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null || list.getVisibility() == View.GONE);
+		shadowOf(list).populateItems();
+		return list;
 	}
 
 	private static String rows(ListView view) {
@@ -123,7 +123,7 @@ public class NewGameTest extends StandInTest {
 		return shadowOf(screen).getResultIntent().getStringExtra("question");
 	}
 
-	// ---- one test a job
+	// ---- whole flows
 
 	@Test
 	public void guestTurnsFacebookPlayerAndGoesOnToFriends() throws Exception {

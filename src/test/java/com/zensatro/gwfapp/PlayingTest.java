@@ -174,7 +174,7 @@ public class PlayingTest extends StandInTest {
 		return open(ChallengerActivity.class, new Intent().putExtra("gameId", game));
 	}
 
-	// ---- the jobs
+	// ---- whole flows
 
 	@Test
 	public void guessing() throws Exception {

@@ -421,9 +421,9 @@ public class ProfileTest extends StandInTest {
 		String game = call("game/create", new JSONObject().put("challenger", "2001").put("guesser", new JSONArray().put(FB_ID))
 				.put("category", "1").put("question", "OWL")).getString("gameId");
 		call("game/guesserReply", new JSONObject().put("gameId", game).put("guesserFacebookId", FB_ID).put("text", "Can it fly?"));
-		String answer = call("challengerGuesses/info", new JSONObject().put("gameId", game).put("facebookId", "2001"))
+		String answerId = call("challengerGuesses/info", new JSONObject().put("gameId", game).put("facebookId", "2001"))
 				.getJSONArray("guesserInfo").getJSONObject(0).getString("latestAnswerIdOfGuesser");
-		call("challenger/reply", new JSONObject().put("gameId", game).put("answerId", answer).put("guesserFacebookId", FB_ID)
+		call("challenger/reply", new JSONObject().put("gameId", game).put("answerId", answerId).put("guesserFacebookId", FB_ID)
 				.put("challengerFacebookId", "2001").put("challengerReply", "Bingo"));
 	}
 
